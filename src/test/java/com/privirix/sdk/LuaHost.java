@@ -13,6 +13,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Callable;
+
+import com.privirix.sdk.Toolkit.ToolUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The example host: it starts the game's activity as the game does and installs the WeChat app
  * stand-in, then runs each line of the calls file as Lua does through the engine's bridge:
- * class TAB staticMethod TAB argument ... The log, with what reached Lua under the tag "Lua", goes
+ * class TAB staticMethod TAB argument ... ($WRITABLE in an argument is the engine's writable
+ * path). The log, with what reached Lua under the tag "Lua", goes
  * to standard output. Run it with: mvn -q test -Dtest=LuaHost -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +37,7 @@ public class LuaHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        WechatAppStandIn.install(com.tencent.mm.opensdk.constants.Build.SDK_INT);
+        WechatAppStandIn.install(WechatAppStandIn.FILE_PROVIDER_API);
         Robolectric.setupActivity(AppActivity.class);
         for (final String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
@@ -41,9 +45,7 @@ public class LuaHost {
             }
             System.out.println("> " + line);
             try {
-                Object[] result = new Object[1];
-                run(() -> result[0] = call(line.split("\t", -1)));
-                System.out.println("< " + result[0]);
+                System.out.println("< " + run(() -> call(line.split("\t", -1))));
             } catch (Throwable e) {
                 System.out.println("< threw " + (e instanceof InvocationTargetException ? e.getCause() : e));
             }
@@ -59,7 +61,7 @@ public class LuaHost {
             if (method.getName().equals(parts[1]) && types.length == parts.length - 2) {
                 Object[] args = new Object[types.length];
                 for (int i = 0; i < types.length; i++) {
-                    String arg = parts[i + 2];
+                    String arg = parts[i + 2].replace("$WRITABLE", ToolUtil.getWritablePath());
                     args[i] = types[i] == int.class || types[i] == Integer.class ? Integer.valueOf(arg)
                             : types[i] == boolean.class || types[i] == Boolean.class ? Boolean.valueOf(arg)
                             : arg;
@@ -70,25 +72,31 @@ public class LuaHost {
         throw new NoSuchMethodException(parts[0] + "." + parts[1] + " with " + (parts.length - 2) + " arguments");
     }
 
-    public interface Call {
-        void run() throws Exception;
-    }
-
     /**
-     * Runs call, then lets the main thread run what was posted, waits for the threads the call
-     * started, hands what was sent to the WeChat app to its stand-in and launches the activities
-     * the code started; last, prints the latest toast shown.
+     * Makes call as Lua does, from the engine's GL thread, while the main thread runs what is
+     * posted to it; then waits for the threads the call started, hands what was sent to the WeChat
+     * app to its stand-in and launches the activities the code started. Prints the latest toast
+     * shown and returns what call returned.
      */
-    public static void run(Call call) throws Exception {
+    public static Object run(Callable<?> call) throws Exception {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         int toasts = ShadowToast.shownToastCount();
+        Object[] result = new Object[2];
+        Thread glThread = new Thread(() -> {
+            try {
+                result[0] = call.call();
+            } catch (Throwable e) {
+                result[1] = e;
+            }
+        }, "GLThread");
         try {
-            call.run();
+            glThread.start();
             long deadline = System.currentTimeMillis() + 20000;
             do {
                 shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            } while (busy(before) && System.currentTimeMillis() < deadline);
+                glThread.join(10);
+            } while ((glThread.isAlive() || busy(before)) && System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 launch(intent);
@@ -98,6 +106,10 @@ public class LuaHost {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
         }
+        if (result[1] != null) {
+            throw result[1] instanceof Exception ? (Exception) result[1] : new InvocationTargetException((Throwable) result[1]);
+        }
+        return result[0];
     }
 
     /**

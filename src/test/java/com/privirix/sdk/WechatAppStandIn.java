@@ -22,6 +22,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class WechatAppStandIn {
     public static final String PACKAGE = "com.tencent.mm";
+    /**
+     * The first level of the WeChat app that takes images through a FileProvider.
+     */
+    public static final int FILE_PROVIDER_API = 0x27000D00;
 
     /**
      * Installs the app reporting supportApi as its OpenSDK level.

@@ -26,6 +26,10 @@ public class WechatAppStandIn {
      * The first level of the WeChat app that takes images through a FileProvider.
      */
     public static final int FILE_PROVIDER_API = 0x27000D00;
+    /**
+     * The last request the app received.
+     */
+    public static SendMessageToWX.Req received;
 
     /**
      * Installs the app reporting supportApi as its OpenSDK level.
@@ -62,6 +66,7 @@ public class WechatAppStandIn {
             text.append(" thumb=").append(req.message.thumbData.length).append(" bytes");
         }
         Log.i("WeChatApp", text.toString());
+        received = req;
         return req;
     }
 }

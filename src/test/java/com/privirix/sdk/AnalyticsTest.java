@@ -1,0 +1,139 @@
+package com.privirix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.privirix.sdk.jodo.JoDoDelegate;
+import com.privirix.sdk.thinkingdata.ThinkingDataDelegate;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class AnalyticsTest extends JobTest {
+    private static final String AD_EVENT = "{\"uid\":\"u1\",\"adSource\":\"s\",\"adType\":\"t\","
+            + "\"adPlacementId\":\"p\",\"adUnitId\":\"n\",\"AdEntrance\":\"e\"}";
+
+    @Test
+    public void joDoInitsOnceAndBadJsonLeavesItRetryable() throws Exception {
+        LuaHost.run(() -> {
+            JoDoDelegate.delayInit("{\"adTag\":\"tag\"}");
+            return null;
+        });
+        assertEquals(Collections.emptyList(), lua());
+        LuaHost.run(() -> {
+            JoDoDelegate.delayInit("{\"adTag\":\"tag\",\"deviceId\":\"d1\"}");
+            JoDoDelegate.delayInit("{\"adTag\":\"tag\",\"deviceId\":\"d2\"}");
+            return null;
+        });
+        assertEquals(Arrays.asList("initSDK: adTag=tag, cpid=10001, gameId=20002",
+                "event app_init {androidid=, deviceId=d1, imei=}"), logs("SupereraAnalysisSDK"));
+        assertEquals(Arrays.asList("onJoDoInitOk "), lua());
+    }
+
+    @Test
+    public void adEventNeedsAllSixKeysAndPuidIsStable() throws Exception {
+        LuaHost.run(() -> {
+            JoDoDelegate.logAdEvent("ad_show", AD_EVENT);
+            JoDoDelegate.logAdEvent("ad_click", AD_EVENT.replace("AdEntrance", "adEntrance"));
+            return null;
+        });
+        assertEquals(Arrays.asList("event ad_show {AdEntrance=e, adPlacementId=p, adSource=s, adType=t, adUnitId=n, uid=u1}"),
+                logs("SupereraAnalysisSDK"));
+        assertEquals(LuaHost.run(JoDoDelegate::getPuid), LuaHost.run(JoDoDelegate::getPuid));
+    }
+
+    @Test
+    public void lifecycleReachesJoDoOnlyAfterInit() throws Exception {
+        controller.pause().resume();
+        assertEquals(Collections.emptyList(), logs("SupereraAnalysisSDK"));
+        LuaHost.run(() -> {
+            JoDoDelegate.delayInit("{\"adTag\":\"tag\",\"deviceId\":\"d1\"}");
+            return null;
+        });
+        controller.pause();
+        assertTrue(logs("SupereraAnalysisSDK").contains("onPause"));
+    }
+
+    private static List<JSONObject> records() throws Exception {
+        List<JSONObject> records = new ArrayList<>();
+        for (String message : logs("ThinkingAnalyticsSDK")) {
+            if (message.startsWith("record")) {
+                records.add(new JSONObject(message.substring(message.indexOf('{'))));
+            }
+        }
+        return records;
+    }
+
+    @Test
+    public void thinkingDataFallsBackToTheManifestUrlAndAlwaysAnswers() throws Exception {
+        LuaHost.run(() -> {
+            ThinkingDataDelegate.delayInit("{\"appId\":\"ta-16\"}");
+            ThinkingDataDelegate.delayInit("not json");
+            return null;
+        });
+        assertTrue(logs("ThinkingAnalyticsSDK").contains("instance for app ta-16, server http://127.0.0.1:8991"));
+        assertEquals(Arrays.asList("onTAInit ", "onTAInit "), lua());
+    }
+
+    @Test
+    public void recordsCarryIdsSuperPropertiesAndDurations() throws Exception {
+        LuaHost.run(() -> {
+            ThinkingDataDelegate.delayInit("{\"appId\":\"ta-17\"}");
+            return null;
+        });
+        LuaHost.run(() -> {
+            ThinkingDataDelegate.identify("player-1");
+            ThinkingDataDelegate.login("account-1");
+            ThinkingDataDelegate.setSuperProperties("{\"server\":\"s1\"}");
+            ThinkingDataDelegate.timeEvent("level");
+            ThinkingDataDelegate.track("level", "{\"n\":1}");
+            ThinkingDataDelegate.unsetSuperProperty("server");
+            ThinkingDataDelegate.logout();
+            ThinkingDataDelegate.userSet("{\"name\":\"hero\"}");
+            ThinkingDataDelegate.enableTracking(false);
+            ThinkingDataDelegate.track("dropped", "{}");
+            return null;
+        });
+        assertEquals("player-1", LuaHost.run(ThinkingDataDelegate::getDistinctId));
+        List<JSONObject> records = records();
+        assertEquals(2, records.size());
+        JSONObject track = records.get(0);
+        assertEquals("level", track.getString("#event_name"));
+        assertEquals("player-1", track.getString("#distinct_id"));
+        assertEquals("account-1", track.getString("#account_id"));
+        assertEquals("s1", track.getJSONObject("properties").getString("server"));
+        assertTrue(track.getJSONObject("properties").has("#duration"));
+        JSONObject userSet = records.get(1);
+        assertEquals("user_set", userSet.getString("#type"));
+        assertFalse(userSet.has("#account_id"));
+        assertEquals("{\"name\":\"hero\"}", userSet.getJSONObject("properties").toString());
+    }
+
+    @Test
+    public void trackWithTimeRecordsTheGivenInstantInTheGivenZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            LuaHost.run(() -> {
+                ThinkingDataDelegate.delayInit("{\"appId\":\"ta-20\"}");
+                return null;
+            });
+            LuaHost.run(() -> {
+                ThinkingDataDelegate.trackWithTime("start", "{}", "2024-01-02 03:04:05678", "Asia/Shanghai");
+                ThinkingDataDelegate.trackWithTime("bad", "{}", "yesterday", "");
+                return null;
+            });
+        } finally {
+            TimeZone.setDefault(device);
+        }
+        assertEquals(1, records().size());
+        assertEquals("2024-01-02 11:04:05.678", records().get(0).getString("#time"));
+    }
+}

@@ -22,15 +22,11 @@ public class AnalyticsTest extends JobTest {
 
     @Test
     public void joDoInitsOnceAndBadJsonLeavesItRetryable() throws Exception {
-        LuaHost.run(() -> {
-            JoDoDelegate.delayInit("{\"adTag\":\"tag\"}");
-            return null;
-        });
+        callFromLua(() -> JoDoDelegate.delayInit("{\"adTag\":\"tag\"}"));
         assertEquals(Collections.emptyList(), lua());
-        LuaHost.run(() -> {
+        callFromLua(() -> {
             JoDoDelegate.delayInit("{\"adTag\":\"tag\",\"deviceId\":\"d1\"}");
             JoDoDelegate.delayInit("{\"adTag\":\"tag\",\"deviceId\":\"d2\"}");
-            return null;
         });
         assertEquals(Arrays.asList("initSDK: adTag=tag, cpid=10001, gameId=20002",
                 "event app_init {androidid=, deviceId=d1, imei=}"), logs("SupereraAnalysisSDK"));
@@ -39,10 +35,9 @@ public class AnalyticsTest extends JobTest {
 
     @Test
     public void adEventNeedsAllSixKeysAndPuidIsStable() throws Exception {
-        LuaHost.run(() -> {
+        callFromLua(() -> {
             JoDoDelegate.logAdEvent("ad_show", AD_EVENT);
             JoDoDelegate.logAdEvent("ad_click", AD_EVENT.replace("AdEntrance", "adEntrance"));
-            return null;
         });
         assertEquals(Arrays.asList("event ad_show {AdEntrance=e, adPlacementId=p, adSource=s, adType=t, adUnitId=n, uid=u1}"),
                 logs("SupereraAnalysisSDK"));
@@ -53,10 +48,7 @@ public class AnalyticsTest extends JobTest {
     public void lifecycleReachesJoDoOnlyAfterInit() throws Exception {
         controller.pause().resume();
         assertEquals(Collections.emptyList(), logs("SupereraAnalysisSDK"));
-        LuaHost.run(() -> {
-            JoDoDelegate.delayInit("{\"adTag\":\"tag\",\"deviceId\":\"d1\"}");
-            return null;
-        });
+        callFromLua(() -> JoDoDelegate.delayInit("{\"adTag\":\"tag\",\"deviceId\":\"d1\"}"));
         controller.pause();
         assertTrue(logs("SupereraAnalysisSDK").contains("onPause"));
     }
@@ -73,10 +65,9 @@ public class AnalyticsTest extends JobTest {
 
     @Test
     public void thinkingDataFallsBackToTheManifestUrlAndAlwaysAnswers() throws Exception {
-        LuaHost.run(() -> {
+        callFromLua(() -> {
             ThinkingDataDelegate.delayInit("{\"appId\":\"ta-16\"}");
             ThinkingDataDelegate.delayInit("not json");
-            return null;
         });
         assertTrue(logs("ThinkingAnalyticsSDK").contains("instance for app ta-16, server http://127.0.0.1:8991"));
         assertEquals(Arrays.asList("onTAInit ", "onTAInit "), lua());
@@ -84,11 +75,8 @@ public class AnalyticsTest extends JobTest {
 
     @Test
     public void recordsCarryIdsSuperPropertiesAndDurations() throws Exception {
-        LuaHost.run(() -> {
-            ThinkingDataDelegate.delayInit("{\"appId\":\"ta-17\"}");
-            return null;
-        });
-        LuaHost.run(() -> {
+        callFromLua(() -> ThinkingDataDelegate.delayInit("{\"appId\":\"ta-17\"}"));
+        callFromLua(() -> {
             ThinkingDataDelegate.identify("player-1");
             ThinkingDataDelegate.login("account-1");
             ThinkingDataDelegate.setSuperProperties("{\"server\":\"s1\"}");
@@ -99,7 +87,6 @@ public class AnalyticsTest extends JobTest {
             ThinkingDataDelegate.userSet("{\"name\":\"hero\"}");
             ThinkingDataDelegate.enableTracking(false);
             ThinkingDataDelegate.track("dropped", "{}");
-            return null;
         });
         assertEquals("player-1", LuaHost.run(ThinkingDataDelegate::getDistinctId));
         List<JSONObject> records = records();
@@ -121,14 +108,10 @@ public class AnalyticsTest extends JobTest {
         TimeZone device = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            LuaHost.run(() -> {
-                ThinkingDataDelegate.delayInit("{\"appId\":\"ta-20\"}");
-                return null;
-            });
-            LuaHost.run(() -> {
+            callFromLua(() -> ThinkingDataDelegate.delayInit("{\"appId\":\"ta-20\"}"));
+            callFromLua(() -> {
                 ThinkingDataDelegate.trackWithTime("start", "{}", "2024-01-02 03:04:05678", "Asia/Shanghai");
                 ThinkingDataDelegate.trackWithTime("bad", "{}", "yesterday", "");
-                return null;
             });
         } finally {
             TimeZone.setDefault(device);

@@ -42,6 +42,16 @@ public abstract class JobTest {
         activity = controller.get();
     }
 
+    /**
+     * Makes Lua's calls, as LuaHost does.
+     */
+    static void callFromLua(Runnable calls) throws Exception {
+        LuaHost.run(() -> {
+            calls.run();
+            return null;
+        });
+    }
+
     static List<String> logs(String tag) {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {

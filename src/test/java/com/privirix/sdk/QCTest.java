@@ -24,14 +24,10 @@ import org.junit.Test;
 public class QCTest extends JobTest {
     @Test
     public void everySdkResultReachesLua() throws Exception {
-        LuaHost.run(() -> {
-            QCDelegate.delayInit("{}");
-            return null;
-        });
-        LuaHost.run(() -> {
+        callFromLua(() -> QCDelegate.delayInit("{}"));
+        callFromLua(() -> {
             QCDelegate.login("1");
             QCDelegate.pay("{\"productId\":\"gems\"}");
-            return null;
         });
         assertEquals(Arrays.asList(
                 "onQCCallback {\"request\":1,\"result\":0,\"params\":\"{}\"}",
@@ -41,10 +37,7 @@ public class QCTest extends JobTest {
 
     @Test
     public void httpFailuresReachLuaWithOptionalException() throws Exception {
-        LuaHost.run(() -> {
-            QCDelegate.delayInit("{}");
-            return null;
-        });
+        callFromLua(() -> QCDelegate.delayInit("{}"));
         HttpWrapper.failCb.onFail("http://127.0.0.1/a", 500, new IOException());
         HttpWrapper.failCb.onFail("http://127.0.0.1/b", 404, null);
         JSONObject withException = new JSONObject(lua().get(1).substring("onQCHttpFailCallback ".length()));

@@ -33,10 +33,9 @@ public class StartTest extends JobTest {
         assertEquals("channel_test", QCDelegate.getAdTag());
         assertFalse(ToponDelegate.isAdReady("none"));
         assertFalse(JoDoDelegate.getPuid().isEmpty());
-        LuaHost.run(() -> {
+        callFromLua(() -> {
             WechatDelegateHelper.delayInit();
             WeiboDelegate.delayInit();
-            return null;
         });
 
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -27,22 +27,15 @@ public class ToponTest extends JobTest {
 
     @Test
     public void preloadFailsBeforeInitAndFillsAfter() throws Exception {
-        LuaHost.run(() -> {
-            ToponDelegate.preloadAd(AD);
-            return null;
-        });
+        callFromLua(() -> ToponDelegate.preloadAd(AD));
         JSONObject failed = new JSONObject(lua().get(0).substring("onRewardedVideoAdFailed ".length()));
         assertTrue(failed.getBoolean("isPreload"));
         assertTrue(failed.getString("error").contains("not initialised"));
 
-        LuaHost.run(() -> {
-            ToponDelegate.delayInit();
-            return null;
-        });
-        LuaHost.run(() -> {
+        callFromLua(() -> ToponDelegate.delayInit());
+        callFromLua(() -> {
             ToponDelegate.preloadAd(AD);
             ToponDelegate.preloadAd("{\"placementId\":\"b2\",\"adType\":\"REWARDED\"}");
-            return null;
         });
         assertEquals("onRewardedVideoAdLoaded {\"adType\":\"REWARDED\",\"placementId\":\"b1\",\"isPreload\":true}", lua().get(1));
         assertEquals(2, lua().size());
@@ -52,20 +45,11 @@ public class ToponTest extends JobTest {
 
     @Test
     public void playShowsAReadyAdOnceOrLoadsOne() throws Exception {
-        LuaHost.run(() -> {
-            ToponDelegate.delayInit();
-            return null;
-        });
-        LuaHost.run(() -> {
-            ToponDelegate.playAd(AD);
-            return null;
-        });
+        callFromLua(() -> ToponDelegate.delayInit());
+        callFromLua(() -> ToponDelegate.playAd(AD));
         assertEquals("onRewardedVideoAdLoaded {\"adType\":\"REWARDED\",\"placementId\":\"b1\",\"isPreload\":false}", lua().get(0));
         assertEquals(1, lua().size());
-        LuaHost.run(() -> {
-            ToponDelegate.playAd(AD);
-            return null;
-        });
+        callFromLua(() -> ToponDelegate.playAd(AD));
         assertEquals(Arrays.asList("onRewardedVideoAdLoaded", "onRewardedVideoAdPlayStart", "onRewardedVideoAdPlayEnd",
                 "onReward", "onRewardedVideoAdClosed"), luaFunctions());
         assertFalse(ToponDelegate.isAdReady("b1"));

@@ -41,10 +41,7 @@ public class WechatTest extends JobTest {
      */
     private static SendMessageToWX.Req send(Runnable call) throws Exception {
         WechatAppStandIn.received = null;
-        LuaHost.run(() -> {
-            call.run();
-            return null;
-        });
+        callFromLua(call);
         return WechatAppStandIn.received;
     }
 
@@ -53,23 +50,16 @@ public class WechatTest extends JobTest {
         return BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
     }
 
-    private static void delayInit() throws Exception {
-        LuaHost.run(() -> {
-            WechatDelegateHelper.delayInit();
-            return null;
-        });
-    }
-
     @Test
     public void registersAndFindsTheApp() throws Exception {
-        delayInit();
+        callFromLua(WechatDelegateHelper::delayInit);
         assertEquals(true, LuaHost.run(WechatDelegateHelper::isWXAppInstalled));
         assertEquals(WechatAppStandIn.FILE_PROVIDER_API, LuaHost.run(WechatDelegateHelper::getWXAppSupportAPI));
     }
 
     @Test
     public void textReachesTheAppWithItsScene() throws Exception {
-        delayInit();
+        callFromLua(WechatDelegateHelper::delayInit);
         SendMessageToWX.Req req = send(() -> WechatDelegateHelper.sendText("hello", 1, 7));
         assertEquals("hello", ((WXTextObject) req.message.mediaObject).text);
         assertEquals(1, req.scene);
@@ -78,7 +68,7 @@ public class WechatTest extends JobTest {
 
     @Test
     public void imageGoesThroughTheFileProviderOrToastsWhenMissing() throws Exception {
-        delayInit();
+        callFromLua(WechatDelegateHelper::delayInit);
         FileUtil.copyFile(PNG, ToolUtil.getWritablePath() + "/shots/a.png");
         SendMessageToWX.Req req = send(() -> WechatDelegateHelper.sendImage("shots/a.png", 40, 30, 0, 2));
         assertEquals("content://com.privirix.sdk.fileprovider/external_files/shots/a.png",
@@ -93,7 +83,7 @@ public class WechatTest extends JobTest {
     @Test
     public void imageWithoutFileProviderIsTooOldOnAndroid11() throws Exception {
         WechatAppStandIn.install(WechatAppStandIn.FILE_PROVIDER_API - 1);
-        delayInit();
+        callFromLua(WechatDelegateHelper::delayInit);
         assertNull(send(() -> WechatDelegateHelper.sendImage("shots/a.png", 40, 30, 0, 2)));
         assertEquals(Arrays.asList("onWechatShareFail {\"errcode\":\"ver_low\"}"), lua());
     }
@@ -101,7 +91,7 @@ public class WechatTest extends JobTest {
     @Test
     public void imageWithoutFileProviderAsksForStorageOnOlderAndroid() throws Exception {
         WechatAppStandIn.install(WechatAppStandIn.FILE_PROVIDER_API - 1);
-        delayInit();
+        callFromLua(WechatDelegateHelper::delayInit);
         FileUtil.copyFile(PNG, ToolUtil.getWritablePath() + "/shots/a.png");
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
@@ -138,7 +128,7 @@ public class WechatTest extends JobTest {
         });
         server.start();
         try {
-            delayInit();
+            callFromLua(WechatDelegateHelper::delayInit);
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/shot.png";
             SendMessageToWX.Req req = send(() -> WechatDelegateHelper.sendImageURL(url, 0, 3));
             assertEquals(150, thumb(req).getWidth());
@@ -150,7 +140,7 @@ public class WechatTest extends JobTest {
 
     @Test
     public void linkCarriesItsTextAndTheIcon() throws Exception {
-        delayInit();
+        callFromLua(WechatDelegateHelper::delayInit);
         SendMessageToWX.Req req = send(() -> WechatDelegateHelper.sendLinkURL("https://example.com/g", "Play", "Come", 0, 4));
         assertEquals("https://example.com/g", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("Play", req.message.title);

@@ -20,47 +20,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class WeiboTest extends JobTest {
-    private static void delayInit() throws Exception {
-        LuaHost.run(() -> {
-            WeiboDelegate.delayInit();
-            return null;
-        });
-    }
-
     @Test
     public void registersWithTheManifestKey() throws Exception {
-        delayInit();
+        callFromLua(WeiboDelegate::delayInit);
         assertEquals(Arrays.asList("registerApp: 123456789"), logs("WeiboShareSDK"));
         assertEquals(false, LuaHost.run(WeiboDelegate::isWeiboAppInstalled));
     }
 
     @Test
     public void textShareIsAnsweredInTheShareActivity() throws Exception {
-        delayInit();
-        LuaHost.run(() -> {
-            WeiboDelegate.shareText("hello", 5);
-            return null;
-        });
+        callFromLua(WeiboDelegate::delayInit);
+        callFromLua(() -> WeiboDelegate.shareText("hello", 5));
         assertEquals(Arrays.asList("onWeiboShareSucc 5"), lua());
         assertEquals("Shared", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void imageShareSendsTheImageOrToastsWhenUnreadable() throws Exception {
-        delayInit();
+        callFromLua(WeiboDelegate::delayInit);
         FileUtil.copyFile("src/main/res/drawable/icon.png", ToolUtil.getWritablePath() + "/shots/a.png");
         Files.write(Paths.get(ToolUtil.getWritablePath(), "shots/bad.png"), new byte[] {1, 2, 3});
-        LuaHost.run(() -> {
-            WeiboDelegate.shareImage("look", "shots/a.png", "", 2);
-            return null;
-        });
+        callFromLua(() -> WeiboDelegate.shareImage("look", "shots/a.png", "", 2));
         assertTrue(logs("WeiboShareSDK").get(1).endsWith(": text=look image=64x64"));
         assertEquals(Arrays.asList("onWeiboImageDownloaded ", "onWeiboShareSucc 2"), lua());
 
-        LuaHost.run(() -> {
-            WeiboDelegate.shareImage("", "shots/bad.png", "", 3);
-            return null;
-        });
+        callFromLua(() -> WeiboDelegate.shareImage("", "shots/bad.png", "", 3));
         assertEquals(2, logs("WeiboShareSDK").size());
         assertEquals(Arrays.asList("onWeiboImageDownloaded ", "onWeiboShareSucc 2", "onWeiboImageDownloaded "), lua());
         assertEquals("Could not load the image", ShadowToast.getTextOfLatestToast());
@@ -68,11 +52,8 @@ public class WeiboTest extends JobTest {
 
     @Test
     public void linkShareCarriesItsTextAndThumbnail() throws Exception {
-        delayInit();
-        LuaHost.run(() -> {
-            WeiboDelegate.shareLinkURL("Play", "Come", "https://example.com/g", 4);
-            return null;
-        });
+        callFromLua(WeiboDelegate::delayInit);
+        callFromLua(() -> WeiboDelegate.shareLinkURL("Play", "Come", "https://example.com/g", 4));
         assertTrue(logs("WeiboShareSDK").get(1).endsWith(": webpage=Play|Come|https://example.com/g thumb=64x64"));
         assertEquals(Arrays.asList("onWeiboShareSucc 4"), lua());
     }
@@ -82,7 +63,7 @@ public class WeiboTest extends JobTest {
         WBShareActivity unused = Robolectric.buildActivity(WBShareActivity.class).create().get();
         assertTrue(unused.isFinishing());
 
-        delayInit();
+        callFromLua(WeiboDelegate::delayInit);
         WBShareActivity share = Robolectric.buildActivity(WBShareActivity.class).create().get();
         String[] toasts = {"Sharing was cancelled", "Sharing failed", "Sharing ended with an unknown error"};
         int[] codes = {WBConstants.ErrorCode.ERR_CANCEL, WBConstants.ErrorCode.ERR_FAIL, 9};

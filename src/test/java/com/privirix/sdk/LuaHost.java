@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
  * The example host: it starts the game's activity as the game does and installs the WeChat app
  * stand-in, then runs each line of the calls file as Lua does through the engine's bridge:
  * class TAB staticMethod TAB argument ... ($WRITABLE in an argument is the engine's writable
- * path). The log, with what reached Lua under the tag "Lua", goes
- * to standard output. Run it with: mvn -q test -Dtest=LuaHost -Dcalls=FILE
+ * path). The log, with what reached Lua under the tag "Lua", goes to standard output. Run it with:
+ * mvn -q test -Dtest=LuaHost -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuaHost {

@@ -84,22 +84,25 @@ public class AnalyticsTest extends JobTest {
             ThinkingDataDelegate.track("level", "{\"n\":1}");
             ThinkingDataDelegate.unsetSuperProperty("server");
             ThinkingDataDelegate.logout();
+            ThinkingDataDelegate.track("after", "{}");
             ThinkingDataDelegate.userSet("{\"name\":\"hero\"}");
             ThinkingDataDelegate.enableTracking(false);
             ThinkingDataDelegate.track("dropped", "{}");
         });
         assertEquals("player-1", LuaHost.run(ThinkingDataDelegate::getDistinctId));
         List<JSONObject> records = records();
-        assertEquals(2, records.size());
+        assertEquals(3, records.size());
         JSONObject track = records.get(0);
         assertEquals("level", track.getString("#event_name"));
         assertEquals("player-1", track.getString("#distinct_id"));
         assertEquals("account-1", track.getString("#account_id"));
         assertEquals("s1", track.getJSONObject("properties").getString("server"));
         assertTrue(track.getJSONObject("properties").has("#duration"));
-        JSONObject userSet = records.get(1);
+        JSONObject after = records.get(1);
+        assertFalse(after.has("#account_id"));
+        assertEquals("{}", after.getJSONObject("properties").toString());
+        JSONObject userSet = records.get(2);
         assertEquals("user_set", userSet.getString("#type"));
-        assertFalse(userSet.has("#account_id"));
         assertEquals("{\"name\":\"hero\"}", userSet.getJSONObject("properties").toString());
     }
 

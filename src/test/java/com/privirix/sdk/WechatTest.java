@@ -1,7 +1,6 @@
 package com.privirix.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,7 +144,7 @@ public class WechatTest extends JobTest {
         assertEquals("https://example.com/g", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("Play", req.message.title);
         assertEquals("Come", req.message.description);
-        assertNotNull(thumb(req));
+        assertEquals(64, thumb(req).getWidth());
         assertEquals(4, WechatDelegate.getInstance().getShareType());
     }
 }

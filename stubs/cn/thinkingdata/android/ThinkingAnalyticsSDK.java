@@ -92,15 +92,15 @@ public class ThinkingAnalyticsSDK {
     }
 
     public void user_set(JSONObject properties) {
-        record("user_set", null, properties, new Date(), TimeZone.getDefault());
+        recordUser("user_set", properties);
     }
 
     public void user_setOnce(JSONObject properties) {
-        record("user_setOnce", null, properties, new Date(), TimeZone.getDefault());
+        recordUser("user_setOnce", properties);
     }
 
     public void user_add(JSONObject properties) {
-        record("user_add", null, properties, new Date(), TimeZone.getDefault());
+        recordUser("user_add", properties);
     }
 
     public void user_unset(String... keys) {
@@ -112,11 +112,11 @@ public class ThinkingAnalyticsSDK {
         } catch (JSONException e) {
             Log.w(TAG, "user_unset", e);
         }
-        record("user_unset", null, properties, new Date(), TimeZone.getDefault());
+        recordUser("user_unset", properties);
     }
 
     public void user_delete() {
-        record("user_del", null, new JSONObject(), new Date(), TimeZone.getDefault());
+        recordUser("user_del", new JSONObject());
     }
 
     public void track(String eventName, JSONObject properties) {
@@ -151,6 +151,13 @@ public class ThinkingAnalyticsSDK {
         } catch (JSONException e) {
             Log.w(TAG, "merge", e);
         }
+    }
+
+    /**
+     * A user record: no event name, and the time is now.
+     */
+    private void recordUser(String type, JSONObject properties) {
+        record(type, null, properties, new Date(), TimeZone.getDefault());
     }
 
     private void record(String type, String eventName, JSONObject properties, Date time, TimeZone timeZone) {

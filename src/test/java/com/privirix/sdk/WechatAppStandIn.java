@@ -48,9 +48,9 @@ public class WechatAppStandIn {
     }
 
     /**
-     * Reads the share request that intent, started for the app, carries, and logs it.
+     * Reads the share request that intent, started for the app, carries, logs it and keeps it.
      */
-    public static SendMessageToWX.Req receive(Intent intent) {
+    public static void receive(Intent intent) {
         SendMessageToWX.Req req = new SendMessageToWX.Req(intent.getExtras());
         StringBuilder text = new StringBuilder("received " + req.transaction + " for scene " + req.scene + ":");
         Object media = req.message.mediaObject;
@@ -67,6 +67,5 @@ public class WechatAppStandIn {
         }
         Log.i("WeChatApp", text.toString());
         received = req;
-        return req;
     }
 }

@@ -104,6 +104,7 @@ public class WeiboDelegate {
                             InputStream inputStream = new URL(imageUrl).openStream();
                             if (inputStream != null) {
                                 bitmap = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

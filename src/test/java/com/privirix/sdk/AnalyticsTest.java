@@ -114,12 +114,15 @@ public class AnalyticsTest extends JobTest {
             callFromLua(() -> ThinkingDataDelegate.delayInit("{\"appId\":\"ta-20\"}"));
             callFromLua(() -> {
                 ThinkingDataDelegate.trackWithTime("start", "{}", "2024-01-02 03:04:05678", "Asia/Shanghai");
+                ThinkingDataDelegate.trackWithTime("seconds", "{}", "2024-01-02 03:04:05", "Asia/Shanghai");
                 ThinkingDataDelegate.trackWithTime("bad", "{}", "yesterday", "");
             });
         } finally {
             TimeZone.setDefault(device);
         }
-        assertEquals(1, records().size());
+        assertEquals(3, records().size());
         assertEquals("2024-01-02 11:04:05.678", records().get(0).getString("#time"));
+        assertEquals("2024-01-02 11:04:05.000", records().get(1).getString("#time"));
+        assertEquals("bad", records().get(2).getString("#event_name"));
     }
 }

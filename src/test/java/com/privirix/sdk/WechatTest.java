@@ -106,6 +106,8 @@ public class WechatTest extends JobTest {
             assertEquals(true, LuaHost.run(WechatDelegateHelper::isSDCardPermisionGranted));
 
             activity.onRequestPermissionsResult(126, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
+            // An interrupted request: no results.
+            activity.onRequestPermissionsResult(126, new String[0], new int[0]);
             shadowOf(activity.getApplication()).denyPermissions(STORAGE);
             // Asked before, and no rationale any more: "don't ask again".
             assertNull(send(() -> WechatDelegateHelper.sendImage("shots/a.png", 40, 30, 0, 2)));
@@ -113,16 +115,17 @@ public class WechatTest extends JobTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         String fail = "onWXRequestPermissionsFail {\"name\":\"WRITE_EXTERNAL_STORAGE\"}";
-        assertEquals(Arrays.asList(fail, fail), lua());
+        assertEquals(Arrays.asList(fail, fail, fail), lua());
     }
 
     @Test
     public void imageUrlIsDownloadedIntoASquareThumbnail() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] png = Files.readAllBytes(Paths.get(PNG));
-        server.createContext("/shot.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? png : "no image".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -132,6 +135,9 @@ public class WechatTest extends JobTest {
             SendMessageToWX.Req req = send(() -> WechatDelegateHelper.sendImageURL(url, 0, 3));
             assertEquals(150, thumb(req).getWidth());
             assertEquals(150, thumb(req).getHeight());
+
+            assertNull(send(() -> WechatDelegateHelper.sendImageURL(url.replace(".png", ".txt"), 0, 3)));
+            assertEquals("Could not load the image", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);
         }

@@ -230,9 +230,11 @@ public class ThinkingDataDelegate {
         Log.d(TAG, "trackWithTime:" + eventName + " with data: " + param + ",date: " + dateTime + ",zone:" + timezone);
 
         // Seconds run straight into three millisecond digits, so the time part "12:30:05123" means
-        // 12:30:05.123. The text is read in the device's default zone, not in timezone. A parse
-        // failure gives null here instead of throwing.
+        // 12:30:05.123. The text is read in the device's default zone, not in timezone. Text without
+        // the millisecond digits is read to the second; text that is no date gives the current time.
         Date when = TextUtils.isEmpty(dateTime) ? new Date() : new SimpleDateFormat("yyyy-MM-dd HH:mm:ssSSS").parse(dateTime, new ParsePosition(0));
+        if (when == null) when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateTime, new ParsePosition(0));
+        if (when == null) when = new Date();
         // TimeZone.getTimeZone returns GMT for an ID it does not recognise.
         TimeZone zoneOffset = TextUtils.isEmpty(timezone) ? TimeZone.getDefault() : TimeZone.getTimeZone(timezone);
         try {

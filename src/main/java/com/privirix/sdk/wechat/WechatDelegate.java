@@ -277,6 +277,8 @@ public class WechatDelegate {
             if(bitmap == null)
             {
                 Log.e(TAG, "BitmapFactory decodeFile fail");
+                ToolUtil.showMessage(RUtil.getResIdentifier(sActivity, "load_image_failed", "string"));
+                return;
             }
 
             // set thumb image.
@@ -345,6 +347,11 @@ public class WechatDelegate {
             msg.mediaObject = imgObj;
 
             final Bitmap bitmap = BitmapFactory.decodeFile(target_path);
+            if (bitmap == null) {
+                Log.e(TAG, "BitmapFactory decodeFile fail");
+                ToolUtil.showMessage(RUtil.getResIdentifier(sActivity, "load_image_failed", "string"));
+                return;
+            }
 
             // set thumb image.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleHeight, true);
@@ -384,6 +391,12 @@ public class WechatDelegate {
                     URL albumUrl = new URL(imageURL);
                     InputStream bitmapIs = albumUrl.openStream();
                     Bitmap bmp = BitmapFactory.decodeStream(bitmapIs);
+                    bitmapIs.close();
+                    if (bmp == null) {
+                        Log.e(TAG, "BitmapFactory decodeStream fail");
+                        ToolUtil.showMessage(RUtil.getResIdentifier(sActivity, "load_image_failed", "string"));
+                        return;
+                    }
                     // The thumbnail is always THUMB_SIZE square (150x150), whatever the source's
                     // aspect ratio.
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
@@ -399,6 +412,7 @@ public class WechatDelegate {
                     ToolUtil.showMessage(RUtil.getResIdentifier(sActivity, "load_image_failed", "string"));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToolUtil.showMessage(RUtil.getResIdentifier(sActivity, "load_image_failed", "string"));
                 }
             }
         };
@@ -455,8 +469,8 @@ public class WechatDelegate {
             case 126: {
 
                 // Only the first result is checked, since this request asks for a single
-                // permission.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // permission. An interrupted request has no result and counts as a refusal.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (mShareJsonParam != null)
                     {
                         try {

@@ -85,30 +85,26 @@ public class WeiboDelegate {
             @Override
             public void run() {
                 TextObject textObj = null;
-                {
-                    if (text.length() > 0) {
-                        textObj = new TextObject();
-                        textObj.text = text;
-                    }
+                if (text.length() > 0) {
+                    textObj = new TextObject();
+                    textObj.text = text;
                 }
 
                 Bitmap bitmap = null;
-                {
-                    if (!TextUtils.isEmpty(image)) {
-                        String imagePath = ToolUtil.getWritablePath() + "/" + image;
-                        Log.d(TAG, "image path is " + imagePath);
-                        bitmap = BitmapFactory.decodeFile(imagePath);
-                    } else if (!TextUtils.isEmpty(imageUrl)) {
-                        Log.d(TAG, "image url is " + imageUrl);
-                        try {
-                            InputStream inputStream = new URL(imageUrl).openStream();
-                            if (inputStream != null) {
-                                bitmap = BitmapFactory.decodeStream(inputStream);
-                                inputStream.close();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                if (!TextUtils.isEmpty(image)) {
+                    String imagePath = ToolUtil.getWritablePath() + "/" + image;
+                    Log.d(TAG, "image path is " + imagePath);
+                    bitmap = BitmapFactory.decodeFile(imagePath);
+                } else if (!TextUtils.isEmpty(imageUrl)) {
+                    Log.d(TAG, "image url is " + imageUrl);
+                    try {
+                        InputStream inputStream = new URL(imageUrl).openStream();
+                        if (inputStream != null) {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -116,8 +112,7 @@ public class WeiboDelegate {
 
                 if (bitmap == null) {
                     Log.w(TAG, "load image failed");
-                    int error_id = RUtil.getResIdentifier(sActivity, new String("load_image_failed"), new String("string"));
-                    ToolUtil.showMessage(error_id);
+                    ToolUtil.showMessage(RUtil.getResIdentifier(sActivity, "load_image_failed", "string"));
                     return;
                 }
 

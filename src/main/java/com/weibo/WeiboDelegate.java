@@ -29,7 +29,7 @@ public class WeiboDelegate {
     private static IWeiboShareAPI sApi;
     private static int sShareType;
 
-    public void init(Activity activity, Boolean bundle) {
+    public void init(Activity activity, Boolean isDebug) {
         sActivity = activity;
     }
 

@@ -29,7 +29,7 @@ public class ToponDelegate
      */
     private static HashMap<String, ATRewardVideoAd> sRewardVideoAds;
 
-    public void init(Activity activity, Boolean isFirstInit)
+    public void init(Activity activity, Boolean isDebug)
     {
         sActivity = activity;
         sRewardVideoAds = new HashMap<>();

@@ -77,7 +77,7 @@ public class WechatDelegate {
         return sInstance;
     }
 
-    public void init(Activity activity, Boolean isFirstInit) {
+    public void init(Activity activity, Boolean isDebug) {
         sActivity = activity;
     }
 

@@ -114,7 +114,7 @@ public class WechatDelegate {
 
     public IWXAPI getWXApi() {
         if (mWXApi == null)
-            mWXApi = WXAPIFactory.createWXAPI(this.sActivity.getApplicationContext(), null);
+            mWXApi = WXAPIFactory.createWXAPI(sActivity.getApplicationContext(), null);
         return mWXApi;
     }
 
@@ -236,12 +236,11 @@ public class WechatDelegate {
         this.mShareType = shareType;
         Log.d(TAG, "shareImageByFileProvider");
 
-        Context context = this.sActivity.getApplicationContext();
+        Context context = sActivity.getApplicationContext();
 
         try {
-            String imagePath = image;
             //拷贝到应用外部存储目录，供FileProvider共享
-            String dataPath = ToolUtil.getWritablePath() + "/" + imagePath;
+            String dataPath = ToolUtil.getWritablePath() + "/" + image;
             Log.d(TAG, "imagePath = " + dataPath);
 
             File file = new File(dataPath);
@@ -253,7 +252,7 @@ public class WechatDelegate {
 
             // The image is copied under getExternalFilesDir because that copy is the file
             // getFileUri turns into a content URI. The relative image path is kept.
-            String target_path =  context.getExternalFilesDir(null) + "/"+ imagePath;
+            String target_path =  context.getExternalFilesDir(null) + "/"+ image;
             Log.d(TAG, "file_provider_path = " + target_path);
 
             boolean ret = FileUtil.copyFile(dataPath, target_path);
@@ -318,9 +317,8 @@ public class WechatDelegate {
         mShareType = shareType;
 
         try {
-            String imagePath = image;
             //如果是资源文件需要拷贝到SD卡
-            String dataPath = ToolUtil.getWritablePath() + "/" + imagePath;
+            String dataPath = ToolUtil.getWritablePath() + "/" + image;
             Log.d(TAG, "imagePath = " + dataPath);
 
             File file = new File(dataPath);
@@ -332,7 +330,7 @@ public class WechatDelegate {
 
             // The legacy path copies into the external storage root, which is why
             // WRITE_EXTERNAL_STORAGE is requested.
-            String target_path = SDCARD_ROOT + "/" + imagePath;
+            String target_path = SDCARD_ROOT + "/" + image;
             boolean ret = FileUtil.copyFile(dataPath, target_path);
             if (!ret) {
                 Log.w(TAG, "Copy file to sdcard fail.");
@@ -433,7 +431,7 @@ public class WechatDelegate {
         msg.title = title;
         msg.description = desc;
         // The link thumbnail is always the game_share_icon drawable.
-        int resId = RUtil.getDrawable(this.sActivity.getApplicationContext(), "game_share_icon");
+        int resId = RUtil.getDrawable(sActivity.getApplicationContext(), "game_share_icon");
         Bitmap icon = WechatUtil.decodeResource(ToolUtil.currentActivity.getResources(), resId);
         msg.thumbData = WechatUtil.bitmap2Bytes(icon,MAX_KB);
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -31,7 +31,7 @@ public class QCPermissionHelper {
 
     public QCPermissionStatus getPermissionStatusEnum(String permission) {
         Activity activity = ToolUtil.currentActivity;
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return QCPermissionStatus.PERMISSION_GRANTED;
         }

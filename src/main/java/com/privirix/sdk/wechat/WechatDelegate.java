@@ -146,7 +146,7 @@ public class WechatDelegate {
     public boolean isSDCardPermisionGranted()
     {
         // Below API 23, permissions are granted at install time, so there is nothing to check.
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             return true;
         }
@@ -171,7 +171,7 @@ public class WechatDelegate {
         else{
             Log.d(TAG, "Unsupport FileProvider.");
 
-            if (Build.VERSION.SDK_INT >= 30)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             {
                 Log.d(TAG, "Android 11及以上系统，需要更新到最新版本的微信");
                 try {
@@ -201,7 +201,7 @@ public class WechatDelegate {
             }
             else
             {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     // If requestPermissions returns true, the arguments are saved and the send
                     // resumes in onRequestPermissionsResult under request code 126. Otherwise the
@@ -506,7 +506,7 @@ public class WechatDelegate {
 
         // Both conditions are needed: the installed WeChat must report an API level of at least
         // 0x27000D00, and the device must run Android 7.0 (API 24) or later.
-        if (ret >= 0x27000D00 && Build.VERSION.SDK_INT >= 24)
+        if (ret >= 0x27000D00 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             return true;
         }

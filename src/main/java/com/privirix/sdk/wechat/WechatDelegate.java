@@ -64,9 +64,9 @@ public class WechatDelegate {
      */
     private JSONObject mShareJsonParam = null;
     /**
-     * Passed as the size limit to WechatUtil.bitmap2Bytes for every thumbnail.
+     * WeChat's cap on thumbnail data, in bytes: the limit passed to WechatUtil.bitmap2Bytes.
      */
-    private static final int MAX_KB = 32767;
+    private static final int MAX_THUMB_BYTES = 32767;
     private static String[] mRequiredPermissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
@@ -283,7 +283,7 @@ public class WechatDelegate {
             // set thumb image.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleHeight, true);
             bitmap.recycle();
-            msg.thumbData = WechatUtil.bitmap2Bytes(thumbBmp,MAX_KB);
+            msg.thumbData = WechatUtil.bitmap2Bytes(thumbBmp,MAX_THUMB_BYTES);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("img");
@@ -354,7 +354,7 @@ public class WechatDelegate {
             // set thumb image.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleHeight, true);
             bitmap.recycle();
-            msg.thumbData = WechatUtil.bitmap2Bytes(thumbBmp,MAX_KB);
+            msg.thumbData = WechatUtil.bitmap2Bytes(thumbBmp,MAX_THUMB_BYTES);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("img");
@@ -399,7 +399,7 @@ public class WechatDelegate {
                     // aspect ratio.
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
                     bmp.recycle();
-                    msg.thumbData = WechatUtil.bitmap2Bytes(thumbBmp,MAX_KB);
+                    msg.thumbData = WechatUtil.bitmap2Bytes(thumbBmp,MAX_THUMB_BYTES);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img");
                     req.message = msg;
@@ -433,7 +433,7 @@ public class WechatDelegate {
         // The link thumbnail is always the game_share_icon drawable.
         int resId = RUtil.getDrawable(sActivity.getApplicationContext(), "game_share_icon");
         Bitmap icon = WechatUtil.decodeResource(ToolUtil.currentActivity.getResources(), resId);
-        msg.thumbData = WechatUtil.bitmap2Bytes(icon,MAX_KB);
+        msg.thumbData = WechatUtil.bitmap2Bytes(icon,MAX_THUMB_BYTES);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;

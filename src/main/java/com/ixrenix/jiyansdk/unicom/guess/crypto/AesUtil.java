@@ -108,10 +108,10 @@ public final class AesUtil {
      */
     public static String decrypt(String data, String key) {
     	try {
-             IvParameterSpec zeroIv = new IvParameterSpec(IV);
-             SecretKeySpec key2 = new SecretKeySpec(key.getBytes(),"AES");
+             IvParameterSpec iv = new IvParameterSpec(IV);
+             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(),"AES");
              Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key2, zeroIv);
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
             byte[] original = cipher.doFinal(Base64Decoder.decode(data));
             return new String(original);
          } catch (NoSuchAlgorithmException e) {

@@ -236,11 +236,11 @@ public class ThinkingDataDelegate {
         if (when == null) when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateTime, new ParsePosition(0));
         if (when == null) when = new Date();
         // TimeZone.getTimeZone returns GMT for an ID it does not recognise.
-        TimeZone zoneOffset = TextUtils.isEmpty(timezone) ? TimeZone.getDefault() : TimeZone.getTimeZone(timezone);
+        TimeZone zone = TextUtils.isEmpty(timezone) ? TimeZone.getDefault() : TimeZone.getTimeZone(timezone);
         try {
             JSONObject params = new JSONObject(param);
             if (null != sInstance) {
-                sInstance.track(eventName, params, when, zoneOffset);
+                sInstance.track(eventName, params, when, zone);
             }
         } catch (JSONException e) {
             e.printStackTrace();

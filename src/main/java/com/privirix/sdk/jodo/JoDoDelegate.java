@@ -136,7 +136,7 @@ public class JoDoDelegate {
                     Log.d(TAG, "SupereraAnalysisSDK inited with adTag:" + adTag + ", cpid:" + cpid + ", gameId:" + gameId);
                     // app_init is logged only after the SDK is up. Lua hears onJoDoInitOk last,
                     // and only on success.
-                    JoDoDelegate.this.logAppInitEvent(deviceId, imei, androidid);
+                    logAppInitEvent(deviceId, imei, androidid);
 
                     ToolUtil.callLuaCallBack("onJoDoInitOk", "");
                 } catch (JSONException e) {

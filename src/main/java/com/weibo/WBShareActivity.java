@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.privirix.sdk.Toolkit.ToolUtil;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 public class WBShareActivity extends Activity implements IWeiboHandler.Response {
     private final String TAG = "WBShareActivity";
@@ -42,16 +43,16 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
         Log.d(TAG, "errCode = " + baseResp.errCode);
         int toastResId = 0;
         switch (baseResp.errCode) {
-            case com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_OK:
+            case WBConstants.ErrorCode.ERR_OK:
                 Log.d(TAG, "Weibo share success");
                 toastResId = getResources().getIdentifier("errcode_success", "string", getPackageName());
                 ToolUtil.callLuaCallBack("onWeiboShareSucc",Integer.toString(WeiboDelegate.getShareType()));
                 break;
-            case com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_CANCEL:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 Log.d(TAG, "Weibo share cancel");
                 toastResId = getResources().getIdentifier("errcode_cancel", "string", getPackageName());
                 break;
-            case com.sina.weibo.sdk.constant.WBConstants.ErrorCode.ERR_FAIL:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 Log.d(TAG, "Weibo share failed");
                 toastResId = getResources().getIdentifier("errcode_fail", "string", getPackageName());
                 break;
@@ -61,7 +62,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
                 break;
         }
 
-        Toast.makeText(WBShareActivity.this, toastResId, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, toastResId, Toast.LENGTH_LONG).show();
 
         finish();
     }
